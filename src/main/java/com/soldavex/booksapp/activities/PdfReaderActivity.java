@@ -372,7 +372,7 @@ public class PdfReaderActivity extends AppCompatActivity {
 
         nightModeOn.setOnClickListener(view -> {
             isNightModeON = true;
-            if (isHorizontal) {
+            if (!isHorizontal) {
                 // menu stays null until onCreateOptionsMenu runs. The item indices 0, 1 and 3
                 // depend on the order of items in R.menu.main and must be updated if that menu
                 // changes.
@@ -387,7 +387,7 @@ public class PdfReaderActivity extends AppCompatActivity {
 
         nightModeOFF.setOnClickListener(view ->{
             isNightModeON = false;
-            if (isHorizontal) {
+            if (!isHorizontal) {
                 menu.getItem(1).setIcon(ContextCompat.getDrawable(this, R.drawable.ic_swap_vert_black_24dp));
                 setHorizontalScroll();
             } else {
@@ -700,7 +700,7 @@ public class PdfReaderActivity extends AppCompatActivity {
      * spacing instead of autoSpacing.
      */
     private void lastRead() {
-        if (isHorizontal) {
+        if (!isHorizontal) {
             menu.getItem(1).setIcon(ContextCompat.getDrawable(this, R.drawable.ic_swap_vert_black_24dp));
             // Without a stored mark the default 0 opens the first shown page.
             int pageNumber = pref.getInt(page, 0);

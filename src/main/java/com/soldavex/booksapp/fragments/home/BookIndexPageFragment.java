@@ -229,8 +229,8 @@ public class BookIndexPageFragment extends Fragment {
             if (grantResults.length > 0 && grantResults[0] + grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 downloadFile();
                 // After both permissions are granted, the download starts right away and the bar
-                // is shown with the stored book tag.
-                appName.setText(getString(cn.pedant.SweetAlert.R.string.app_name) + getString(R.string.space) + GlobalVariable.BOOK_TAG);
+                // is shown with the stored book name.
+                appName.setText(GlobalVariable.BOOK_NAME);
                 downloadLayout.setVisibility(View.VISIBLE);
                 Toast.makeText(getActivity(), getActivity().getString(R.string.permission_granted), Toast.LENGTH_SHORT).show();
             } else {
@@ -288,7 +288,7 @@ public class BookIndexPageFragment extends Fragment {
         recyclerView.setAdapter(mAdapter);
         recyclerView.invalidate();
         mAdapter.notifyDataSetChanged();
-        recyclerView.setAdapter(new BooksAdapter(bookModelArrayList, new BooksAdapter.OnItemClickListener() {
+        recyclerView.setAdapter(mAdapter = new BooksAdapter(bookModelArrayList, new BooksAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BookModel item, int position) {
                 // While the download service flag is set, every row, including the store links,

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -72,6 +73,12 @@ public class DownloadTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The system answers the request that the app made, with the code that the app gave. */
+    private void answerPermissions(HomeActivity home, int result) {
+        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{result, result});
+    }
+
     @Test
     public void tapAsksPermissionThenDownloadsAndCompletes() throws Exception {
         HomeActivity home = home();
@@ -81,7 +88,7 @@ public class DownloadTest {
         assertNull(shadowOf(home).getNextStartedService());
 
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
-        home.onRequestPermissionsResult(1, new String[]{WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE}, new int[]{0, 0});
+        answerPermissions(home, 0);
         assertTrue(home.findViewById(R.id.download_bar).isShown());
         assertEquals(app.getString(R.string.app_name) + " সূচীপত্র ও পরিচিতি",
                 ((TextView) home.findViewById(R.id.book_name)).getText().toString());
@@ -101,7 +108,7 @@ public class DownloadTest {
     public void deniedPermissionDownloadsNothing() {
         HomeActivity home = home();
         tap(home, 0);
-        home.onRequestPermissionsResult(1, new String[]{WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE}, new int[]{-1, -1});
+        answerPermissions(home, -1);
 
         assertEquals(app.getString(R.string.permission_denied), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedService());

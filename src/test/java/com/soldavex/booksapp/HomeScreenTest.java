@@ -130,7 +130,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void withoutNetworkTapShowsDialogWhoseButtonStartsHome() {
+    public void withoutNetworkTapShowsDialogWhoseButtonStartsHomeButADownloadedBookOpens() throws Exception {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         HomeActivity home = home();
         tap(home, 0);
@@ -140,6 +140,10 @@ public class HomeScreenTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(HomeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        Files.write(book("chapter_1").toPath(), new byte[]{1});
+        tap(home, 0);
+        TestSupport.assertOpensReader(shadowOf(home).getNextStartedActivity(), "1");
     }
 
     @Test
@@ -160,7 +164,7 @@ public class HomeScreenTest {
         assertEquals(View.VISIBLE, row(home, 1).findViewById(R.id.downloading).getVisibility());
         assertEquals(View.GONE, row(home, 0).findViewById(R.id.downloading).getVisibility());
 
-        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("message_progress").putExtra("download", new Download(100, 1)));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("message_progress").putExtra("download", new Download(100, 1, 1)));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, row(home, 1).findViewById(R.id.downloading).getVisibility());
     }

@@ -230,7 +230,10 @@ public class PdfReaderTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("https://play.google.com/store/apps/developer?id=Example+Publisher", send.getStringExtra(Intent.EXTRA_TEXT));
-        byte[] image = Files.readAllBytes(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).toPath());
+        File shared = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(reader.getExternalFilesDir(null), shared.getParentFile());
+        assertTrue(shared.getName(), shared.getName().matches("\\d{4}-\\d\\d-\\d\\d_\\d\\d-\\d\\d-\\d\\d\\.jpg"));
+        byte[] image = Files.readAllBytes(shared.toPath());
         assertEquals((byte) 0xFF, image[0]);
         assertEquals((byte) 0xD8, image[1]);
         assertTrue(reader.getSupportActionBar().isShowing());

@@ -641,6 +641,7 @@ public class PdfReaderActivity extends AppCompatActivity {
         pdfView.fromFile(file).defaultPage(pageNumber - 1)
                 .pages(GlobalVariable.pages)
                 .enableAnnotationRendering(true)
+                .nightMode(isNightModeON)
                 .scrollHandle(new DefaultScrollHandle(this))
                 .autoSpacing(true)
                 .pageFling(true)
@@ -665,6 +666,7 @@ public class PdfReaderActivity extends AppCompatActivity {
         pdfView.fromFile(file).defaultPage(pageNumber - 1)
                 .pages(GlobalVariable.pages)
                 .enableAnnotationRendering(true)
+                .nightMode(isNightModeON)
                 .scrollHandle(new DefaultScrollHandle(this))
                 .autoSpacing(true)
                 .pageFling(true)
@@ -710,6 +712,7 @@ public class PdfReaderActivity extends AppCompatActivity {
             pdfView.fromFile(file).defaultPage(pageNumber)
                     .pages(GlobalVariable.pages)
                     .enableAnnotationRendering(true)
+                    .nightMode(isNightModeON)
                     .scrollHandle(new DefaultScrollHandle(this))
                     .spacing(10) // in dp
                     .pageFling(true)
@@ -725,6 +728,7 @@ public class PdfReaderActivity extends AppCompatActivity {
             pdfView.fromFile(file).defaultPage(pageNumber)
                     .pages(GlobalVariable.pages)
                     .enableAnnotationRendering(true)
+                    .nightMode(isNightModeON)
                     .scrollHandle(new DefaultScrollHandle(this))
                     .spacing(10) // in dp
                     .swipeHorizontal(false)
@@ -888,18 +892,17 @@ public class PdfReaderActivity extends AppCompatActivity {
         StrictMode.setVmPolicy(builder.build());
 
         Date now = new Date();
-        DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
+        CharSequence date = DateFormat.format("yyyy-MM-dd_hh-mm-ss", now);
 
         try {
-            // image path on external storage, named after the current date
-            String mPath = Environment.getExternalStorageDirectory().toString() + "/" + now + ".jpg";
+            // image path in the app's external files folder, named after the current date
+            String mPath = getExternalFilesDir(null) + "/" + date + ".jpg";
 
             // create bitmap screen capture
             View v1 = getWindow().getDecorView().getRootView();
             v1.setDrawingCacheEnabled(true);
-            // Visibility is restored only after the image is written and the share chooser is
-            // started. If anything throws, the overlays stay as the share button left them, with
-            // the share layout showing and the menu hidden.
+            // Visibility is restored after the image is written and the share chooser is started,
+            // or after a failure.
             Bitmap bitmap = Bitmap.createBitmap(v1.getDrawingCache());
             v1.setDrawingCacheEnabled(false);
 
@@ -914,15 +917,17 @@ public class PdfReaderActivity extends AppCompatActivity {
             outputStream.close();
 
             openScreenshot(imageFile);
+
+        } catch (Throwable e) {
+            // File handling may fail in several ways
+            e.printStackTrace();
+            Toast.makeText(this, "Could not share this page", Toast.LENGTH_SHORT).show();
+        } finally {
             showToolbar();
             shareFab.setVisibility(View.VISIBLE);
             floatingActionMenu.setVisibility(View.VISIBLE);
             mAdView.setVisibility(View.VISIBLE);
             shareAppLayout.setVisibility(View.GONE);
-
-        } catch (Throwable e) {
-            // File handling may fail in several ways
-            e.printStackTrace();
         }
     }
 

@@ -51,14 +51,14 @@ public class DownloadService extends IntentService {
                     int progress = total > 0 ? (int) (done * 99 / total) : 0;
                     if (progress != lastProgress) {
                         lastProgress = progress;
-                        sendProgress(new Download(progress, (int) (done / MB)));
+                        sendProgress(new Download(progress, (int) (done / MB), (int) (total / MB)));
                     }
                 }
             }
             if (!part.renameTo(file)) {
                 throw new IOException("Cannot write " + file);
             }
-            sendProgress(new Download(100, (int) (done / MB)));
+            sendProgress(new Download(100, (int) (done / MB), (int) (total / MB)));
         } catch (IOException e) {
             Log.e("DownloadService", "Download failed", e);
             part.delete();

@@ -84,12 +84,8 @@ public class BookIndexPageFragment extends Fragment {
                 //Create instance of Download extra parcelable object and get it from intent
                 Download download = intent.getParcelableExtra("download");
 
-                // The bar value is scaled against the same 2 that the text shows as the total,
-                // with integer division: a current size of 1 gives 1 * 100 / 2 = 50.
-                mProgressBar.setProgress(download.getCurrentFileSize() * 100 / 2);
+                mProgressBar.setProgress(download.getProgress());
 
-                // Completion is taken from getProgress(), not from the bar value computed above,
-                // so the two can differ while a download is running.
                 if (download.getProgress() == 100) {//Check for the download progress 100
                     downloadLayout.setVisibility(View.GONE);
                     // Clears the id that a list click stores when it starts a download, so no row
@@ -100,7 +96,7 @@ public class BookIndexPageFragment extends Fragment {
                     mAdapter.notifyDataSetChanged();
                     Toast.makeText(context, context.getString(R.string.download_completed), Toast.LENGTH_SHORT).show();
                 } else {
-                    mProgressText.setText(String.format("(%d/%d) MB", download.getCurrentFileSize(), 2));
+                    mProgressText.setText(String.format("(%d/%d) MB", download.getCurrentFileSize(), download.getTotalFileSize()));
                 }
 
             }
@@ -218,7 +214,7 @@ public class BookIndexPageFragment extends Fragment {
     private void requestPermission() {
         // Both storage permissions are requested together, and the result handler expects a result
         // for each of them, in this order.
-        ActivityCompat.requestPermissions(getActivity(), new String[]{WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
+        requestPermissions(new String[]{WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
     }
 
     @Override
@@ -330,8 +326,8 @@ public class BookIndexPageFragment extends Fragment {
                         }
                     } else {
 
-                        //phone has internet connection
-                        if (Helper.isNetworkAvailable(getActivity())) {
+                        //phone has internet connection, or the book is already downloaded
+                        if (Helper.isNetworkAvailable(getActivity()) || isFilePresent(item.tag)) {
                             if (isFilePresent(item.tag)) {
                                 // With an ad ready, the reader opens after the ad is closed.
                                 // Without one, the book opens at once and a new ad is requested
@@ -451,14 +447,14 @@ public class BookIndexPageFragment extends Fragment {
     private void handleClickEvents() {
 
         // Defines the one method for the interface, which is called when the View is scrolled
-        recyclerView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                // Scrolling down (scrollY growing) hides the floating button's label. Any other
+            public void onScrolled(RecyclerView view, int dx, int dy) {
+                // Scrolling down (dy above 0) hides the floating button's label. Any other
                 // change shows it again.
-                if (scrollY > oldScrollY) {// check if we are scrolling up or down
+                if (dy > 0) {// check if we are scrolling up or down
                     fabText.setVisibility(View.GONE);
-                } else if (scrollX == scrollY) {
+                } else if (dx == dy) {
                     fabText.setVisibility(View.VISIBLE);
                 } else {
                     fabText.setVisibility(View.VISIBLE);

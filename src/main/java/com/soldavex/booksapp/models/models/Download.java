@@ -3,13 +3,14 @@ package com.soldavex.booksapp.models.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** A download's state, sent by DownloadService: progress 0 to 100 and the size so far in MB. */
+/** A download's state, sent by DownloadService: progress 0 to 100, the size so far and the total in MB. */
 public class Download implements Parcelable {
-    private final int progress, currentFileSize;
+    private final int progress, currentFileSize, totalFileSize;
 
-    public Download(int progress, int currentFileSize) {
+    public Download(int progress, int currentFileSize, int totalFileSize) {
         this.progress = progress;
         this.currentFileSize = currentFileSize;
+        this.totalFileSize = totalFileSize;
     }
 
     public int getProgress() {
@@ -18,6 +19,10 @@ public class Download implements Parcelable {
 
     public int getCurrentFileSize() {
         return currentFileSize;
+    }
+
+    public int getTotalFileSize() {
+        return totalFileSize;
     }
 
     @Override
@@ -29,12 +34,13 @@ public class Download implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(progress);
         dest.writeInt(currentFileSize);
+        dest.writeInt(totalFileSize);
     }
 
     public static final Creator<Download> CREATOR = new Creator<Download>() {
         @Override
         public Download createFromParcel(Parcel in) {
-            return new Download(in.readInt(), in.readInt());
+            return new Download(in.readInt(), in.readInt(), in.readInt());
         }
 
         @Override

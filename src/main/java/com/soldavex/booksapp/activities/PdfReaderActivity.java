@@ -98,7 +98,7 @@ public class PdfReaderActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_bar_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Keeps the screen on while reading.
@@ -165,7 +165,7 @@ public class PdfReaderActivity extends AppCompatActivity {
         pref = getSharedPreferences(mypreference, Context.MODE_PRIVATE);
         editor = pref.edit();
 
-        pdfView = (PDFView) findViewById(R.id.pdfView);
+        pdfView = findViewById(R.id.pdfView);
         editTextSearch = findViewById(R.id.search);
         searchBar = findViewById(R.id.search_bar);
 
@@ -351,8 +351,7 @@ public class PdfReaderActivity extends AppCompatActivity {
             appLink.setText("https://play.google.com/store/apps/details?id=com.example.reader");
             // The 100 ms delay lets the share layout draw before the capture, so the screenshot
             // includes the app name and link instead of the hidden floating menu and ad.
-            Handler handler1 = new Handler();
-            handler1.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     takeScreenshot();
@@ -899,12 +898,12 @@ public class PdfReaderActivity extends AppCompatActivity {
             String mPath = getExternalFilesDir(null) + "/" + date + ".jpg";
 
             // create bitmap screen capture
-            View v1 = getWindow().getDecorView().getRootView();
-            v1.setDrawingCacheEnabled(true);
+            View rootView = getWindow().getDecorView().getRootView();
+            rootView.setDrawingCacheEnabled(true);
             // Visibility is restored after the image is written and the share chooser is started,
             // or after a failure.
-            Bitmap bitmap = Bitmap.createBitmap(v1.getDrawingCache());
-            v1.setDrawingCacheEnabled(false);
+            Bitmap bitmap = Bitmap.createBitmap(rootView.getDrawingCache());
+            rootView.setDrawingCacheEnabled(false);
 
             // The bitmap is copied with createBitmap before the drawing cache is disabled, because
             // disabling it releases the cached bitmap the copy is made from.
